@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.ExifInterface;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -11,6 +12,7 @@ import java.util.Map;
 
 public class LocationUtils {
     public static void log(final String msg) {
+        Log.d("notary", msg);
     }
 
     /**
@@ -38,9 +40,15 @@ public class LocationUtils {
             if (!TextUtils.isEmpty(dateStr)) {
                 dateStr = dateStr.replaceFirst(":", "-").replaceFirst(":", "-");
             }
-            // Hemisphere reference tags are not read, so the result is never negative.
             double latitude = parseCoordinate(lat);
             double longitude = parseCoordinate(lon);
+            // South and west references give negative coordinates.
+            if ("S".equals(exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF))) {
+                latitude = -latitude;
+            }
+            if ("W".equals(exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF))) {
+                longitude = -longitude;
+            }
             location.put("latitude", latitude);
             location.put("longitude", longitude);
             location.put("time", dateStr);

@@ -117,6 +117,7 @@ public class NavigatorPlugin extends l_2 implements l_2.c {
     }
 
     public final void log(String msg) {
+        LocationUtils.log(msg);
     }
 
     /**

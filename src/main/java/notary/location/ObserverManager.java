@@ -44,7 +44,13 @@ public class ObserverManager implements e_2.d_2 {
         LocationUtils.log("java event channel on cancel " + (o!=null?o.toString():null));
     }
 
+    /**
+     * Cancels every upload and stops listening on the event channel.
+     */
     public void release() {
+        cancelUpload(null);
+        sink = null;
+        channel.d(null);
     }
 
     public void removeFinished() {

@@ -1,0 +1,10 @@
+package com.webank.facelight.listerners;
+
+import com.webank.facelight.contants.WbFaceVerifyResult;
+
+/**
+ * Stand-in for the face verification SDK's result callback.
+ */
+public interface WbCloudFaceVeirfyResultListener {
+    void onFinish(WbFaceVerifyResult result);
+}
