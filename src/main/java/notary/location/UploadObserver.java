@@ -72,8 +72,9 @@ public class UploadObserver implements Runnable {
                     for (int n; !isFinished() && (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
                         sent += n;
-                        if (sent * 100 / length > percent) {
-                            percent = (int) (sent * 100 / length);
+                        int now = (int) (sent * 100 / length);
+                        if (now > percent) {
+                            percent = now;
                             emit("progress", percent);
                         }
                     }

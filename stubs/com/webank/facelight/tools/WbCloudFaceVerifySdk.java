@@ -20,14 +20,13 @@ import java.io.Serializable;
  */
 public class WbCloudFaceVerifySdk {
     private static final WbCloudFaceVerifySdk INSTANCE = new WbCloudFaceVerifySdk();
-    private InputData inputData;
 
     public static WbCloudFaceVerifySdk getInstance() {
         return INSTANCE;
     }
 
     public void initSdk(Context context, Bundle data, WbCloudFaceVeirfyLoginListner listener) {
-        inputData = (InputData) data.getSerializable("inputData");
+        InputData inputData = (InputData) data.getSerializable("inputData");
         String[][] fields = {{"faceId", inputData.faceId}, {"agreementNo", inputData.agreementNo},
                 {"openApiAppId", inputData.openApiAppId}, {"openApiAppVersion", inputData.openApiAppVersion},
                 {"openApiNonce", inputData.openApiNonce}, {"userId", inputData.userId},
@@ -46,8 +45,8 @@ public class WbCloudFaceVerifySdk {
                 ? new WbFaceError("no activity to verify in") : null));
     }
 
+    /** Nothing is held between calls, so there is nothing to free. */
     public void release() {
-        inputData = null;
     }
 
     public static class InputData implements Serializable {
