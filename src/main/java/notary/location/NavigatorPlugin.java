@@ -88,6 +88,7 @@ public class NavigatorPlugin extends l_2 implements l_2.c {
         activity = null;
         fragment = null;
         e(null);
+        NativeLocator.LocationService.getInstance().stopListening();
         if (observerManager != null) {
             observerManager.release();
         }
@@ -159,7 +160,7 @@ public class NavigatorPlugin extends l_2 implements l_2.c {
     public final boolean isLocationEnabled() {
         try {
             int mode = Settings.Secure.getInt(getContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
-            if (mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+            if (mode != Settings.Secure.LOCATION_MODE_OFF) {
                 return true;
             }
         } catch (Settings.SettingNotFoundException e) {
@@ -174,7 +175,7 @@ public class NavigatorPlugin extends l_2 implements l_2.c {
 
     /**
      * Every branch answers result exactly once, except openLocationSettings, which answers later
-     * in onActivityResult, and afterPrivacy.
+     * in onActivityResult.
      */
     @Override
     public void onMethodCall(k_2 call, l_2.d_2 result) {
@@ -252,6 +253,7 @@ public class NavigatorPlugin extends l_2 implements l_2.c {
             }
             case "afterPrivacy":{
                 UMConfigure.init(activity, UMConfigure.DEVICE_TYPE_PHONE, null);
+                result.success(true);
                 break;
             }
             case "toOpenNFCSetting":{

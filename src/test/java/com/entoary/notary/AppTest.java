@@ -112,16 +112,23 @@ public class AppTest extends DartSide {
         assertTrue(events.isEmpty());
     }
 
+    private void locationMode(int mode) {
+        Settings.Secure.putInt(activity.getContentResolver(), Settings.Secure.LOCATION_MODE, mode);
+    }
+
     @Test
-    public void locationIsEnabledOnlyInHighAccuracyMode() {
+    public void locationIsEnabledInEveryModeButOff() {
+        locationMode(Settings.Secure.LOCATION_MODE_OFF);
         assertEquals(false, call("isLocationEnabled", null)[0]);
-        Settings.Secure.putInt(activity.getContentResolver(), Settings.Secure.LOCATION_MODE,
-                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        locationMode(Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        assertEquals(true, call("isLocationEnabled", null)[0]);
+        locationMode(Settings.Secure.LOCATION_MODE_BATTERY_SAVING);
         assertEquals(true, call("isLocationEnabled", null)[0]);
     }
 
     @Test
     public void openLocationSettingsAnswersWhenTheUserComesBack() {
+        locationMode(Settings.Secure.LOCATION_MODE_OFF);
         Object[] answer = call("openLocationSettings", null);
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started.getAction());
@@ -177,8 +184,8 @@ public class AppTest extends DartSide {
     }
 
     @Test
-    public void afterPrivacySendsNoAnswer() {
-        assertSame(NONE, call("afterPrivacy", null)[0]);
+    public void afterPrivacyAnswers() {
+        assertEquals(true, call("afterPrivacy", null)[0]);
     }
 
     @Test
@@ -220,8 +227,11 @@ public class AppTest extends DartSide {
     }
 
     @Test
-    public void destroyDetachesThePlugin() {
+    public void destroyDetachesThePluginAndStopsLocating() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
+        call("startLocalNative", null);
         controller.pause().stop().destroy();
+        assertTrue(locationManager().getLocationUpdateListeners().isEmpty());
         assertTrue(activity.messenger.handlers.isEmpty());
         assertNull(activity.plugin.observerManager.sink);
     }
