@@ -14,7 +14,7 @@ public interface FaXinScreenObserver extends IInterface
 {
     void registerListener(String s, ScreenListener listener) throws RemoteException;
 
-    int onScreenEvent(String eventId, String filePath, int left, long time, boolean part, boolean deep_scroll, int w, String h) throws RemoteException;
+    int onScreenEvent(String eventId, String filePath, int left, long time, boolean part, boolean deepScroll, int w, String h) throws RemoteException;
 
     void notifyEvent(String event) throws RemoteException;
 
@@ -56,57 +56,54 @@ public interface FaXinScreenObserver extends IInterface
          * Each case reads arguments in exactly the order Proxy writes them. Reordering either side
          * shifts every later field.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+        public boolean onTransact(int code, Parcel parcel, Parcel parcel1, int flags)
             throws RemoteException
         {
-            switch(i)
+            switch(code)
             {
             default:
-                return super.onTransact(i, parcel, parcel1, j);
+                return super.onTransact(code, parcel, parcel1, flags);
 
-            // This is the value of IBinder.INTERFACE_TRANSACTION; it answers with the descriptor
-            // and needs no interface token.
-            case 1598968902: 
+            // Answers with the descriptor and needs no interface token.
+            case INTERFACE_TRANSACTION:
                 parcel1.writeString(DESCRIPTOR);
                 return true;
 
             case 1:
                 // Rejects parcels whose interface token is not DESCRIPTOR.
                 parcel.enforceInterface(DESCRIPTOR);
-                String para = parcel.readString();
-                String image = parcel.readString();
-                int timestamp = parcel.readInt();
-                long longTimestamp = parcel.readLong();
+                String eventId = parcel.readString();
+                String filePath = parcel.readString();
+                int left = parcel.readInt();
+                long time = parcel.readLong();
                 // Booleans travel as ints, and any non-zero value reads as true.
-                boolean x = parcel.readInt() != 0;
-                boolean y = parcel.readInt() != 0;
-                int width = parcel.readInt();
-                String deep_scroll = parcel.readString();
-                int k = onScreenEvent(para, image, timestamp, longTimestamp, x, y, width, deep_scroll);
+                boolean part = parcel.readInt() != 0;
+                boolean deepScroll = parcel.readInt() != 0;
+                int w = parcel.readInt();
+                String h = parcel.readString();
+                int result = onScreenEvent(eventId, filePath, left, time, part, deepScroll, w, h);
                 parcel1.writeNoException();
-                parcel1.writeInt(k);
+                parcel1.writeInt(result);
                 return true;
 
             // Codes 2 and 3 are sent one-way by Proxy, so no reply is written here and exceptions
             // are not returned to the caller.
             case 2:
                 parcel.enforceInterface(DESCRIPTOR);
-                String s1 = parcel.readString();
+                String s = parcel.readString();
                 // A null binder in the parcel yields a null listener.
-                ScreenListener l = ScreenListener.Stub.asInterface(parcel.readStrongBinder());
-                registerListener(s1, l);
+                ScreenListener listener = ScreenListener.Stub.asInterface(parcel.readStrongBinder());
+                registerListener(s, listener);
                 return true;
 
             case 3:
                 parcel.enforceInterface(DESCRIPTOR);
-                String event = parcel.readString();
-                notifyEvent(event);
+                notifyEvent(parcel.readString());
                 return true;
 
             case 4:
                 parcel.enforceInterface(DESCRIPTOR);
-                String event2 = parcel.readString();
-                boolean recording = isRecording(event2);
+                boolean recording = isRecording(parcel.readString());
                 parcel1.writeNoException();
                 // Written as 1 or 0, which Proxy reads back as non-zero for true.
                 parcel1.writeInt(recording ? 1 : 0);
@@ -125,7 +122,7 @@ public interface FaXinScreenObserver extends IInterface
                 return mRemote;
             }
 
-            public int onScreenEvent(String para, String image, int timestamp, long longTimestamp, boolean x, boolean y, int width, String deep_scroll)
+            public int onScreenEvent(String eventId, String filePath, int left, long time, boolean part, boolean deepScroll, int w, String h)
                     throws RemoteException
             {
                 // The first parcel carries the arguments and the second receives the reply. Both
@@ -135,30 +132,20 @@ public interface FaXinScreenObserver extends IInterface
                 try
                 {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(para);
-                    parcel.writeString(image);
-                    parcel.writeInt(timestamp);
-                    parcel.writeLong(longTimestamp);
-                    int j;
-                    if(x)
-                        j = 1;
-                    else
-                        j = 0;
-                    parcel.writeInt(j);
-                    if(y)
-                        j = 1;
-                    else
-                        j = 0;
-                    parcel.writeInt(j);
-                    parcel.writeInt(width);
-                    parcel.writeString(deep_scroll);
+                    parcel.writeString(eventId);
+                    parcel.writeString(filePath);
+                    parcel.writeInt(left);
+                    parcel.writeLong(time);
+                    parcel.writeInt(part ? 1 : 0);
+                    parcel.writeInt(deepScroll ? 1 : 0);
+                    parcel.writeInt(w);
+                    parcel.writeString(h);
                     // Flag 0 makes this call blocking, so a reply is available afterwards.
                     mRemote.transact(1, parcel, parcel1, 0);
                     // Rethrows any exception the remote side wrote with writeNoException's
                     // counterpart, before the return value is read.
                     parcel1.readException();
-                    j = parcel1.readInt();
-                    return j;
+                    return parcel1.readInt();
                 }
                 finally
                 {
@@ -167,22 +154,16 @@ public interface FaXinScreenObserver extends IInterface
                 }
             }
 
-            public void registerListener(String s, ScreenListener arg2) throws RemoteException
+            public void registerListener(String s, ScreenListener listener) throws RemoteException
             {
                 Parcel parcel = Parcel.obtain();
                 try
                 {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(s);
-                    IBinder ibinder;
-                    if( arg2 != null)
-                        ibinder = arg2.asBinder();
-                    else
-                        ibinder = null;
-                    parcel.writeStrongBinder(ibinder);
-                    // Flag 1 is IBinder.FLAG_ONEWAY: it returns without waiting, so no reply
-                    // parcel is needed.
-                    mRemote.transact(2, parcel, null, 1);
+                    parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    // A one-way call returns without waiting, so no reply parcel is needed.
+                    mRemote.transact(2, parcel, null, IBinder.FLAG_ONEWAY);
                 }
                 finally
                 {
@@ -197,7 +178,7 @@ public interface FaXinScreenObserver extends IInterface
                 {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(s);
-                    mRemote.transact(3, parcel, null, 1);
+                    mRemote.transact(3, parcel, null, IBinder.FLAG_ONEWAY);
                 }
                 finally
                 {
@@ -207,26 +188,20 @@ public interface FaXinScreenObserver extends IInterface
 
             public boolean isRecording(String s) throws RemoteException
             {
-                boolean flag = false;
-                // Here parcel1 is the data and parcel is the reply, the reverse of the naming in
-                // onScreenEvent.
-                Parcel parcel1 = Parcel.obtain();
                 Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
                 try
                 {
-                    parcel1.writeInterfaceToken(DESCRIPTOR);
-                    parcel1.writeString(s);
-                    mRemote.transact(4, parcel1, parcel, 0);
-                    parcel.readException();
-                    int i = parcel.readInt();
-                    if(i != 0)
-                        flag = true;
-                    return flag;
+                    parcel.writeInterfaceToken(DESCRIPTOR);
+                    parcel.writeString(s);
+                    mRemote.transact(4, parcel, parcel1, 0);
+                    parcel1.readException();
+                    return parcel1.readInt() != 0;
                 }
                 finally
                 {
-                    parcel.recycle();
                     parcel1.recycle();
+                    parcel.recycle();
                 }
             }
 
