@@ -39,13 +39,6 @@ public class NavigatorPlugin extends l_2 implements l_2.c {
         observerManager = ObserverManager.create(registrar);
     }
 
-    /**
-     * Gives the face SDK callback access to getActivity from inside the anonymous listener.
-     */
-    public static Activity activityOf(NavigatorPlugin plugin) {
-        return plugin.getActivity();
-    }
-
     private void emit(HashMap event) {
         observerManager.sendEvent(event);
     }
@@ -129,11 +122,11 @@ public class NavigatorPlugin extends l_2 implements l_2.c {
         map.put("version", "1.5.38");
         map.put("buildNumber", 1538);
         String proxyHost = System.getProperty("http.proxyHost");
-        String proxyport = System.getProperty("http.proxyPort");
+        String proxyPort = System.getProperty("http.proxyPort");
         // The proxy entry is added only when both the host and the port are set.
         if (!TextUtils.isEmpty(proxyHost) &&
-                !TextUtils.isEmpty(proxyport)) {
-            map.put("proxy", proxyHost + ":" + proxyport);
+                !TextUtils.isEmpty(proxyPort)) {
+            map.put("proxy", proxyHost + ":" + proxyPort);
         }
         map.put("show_log", Boolean.FALSE);
         map.put("flavor", "runner");
@@ -144,9 +137,9 @@ public class NavigatorPlugin extends l_2 implements l_2.c {
             // If the package is not installed, appName is left out and the remaining info is still
             // returned.
             PackageManager pm =  activity.getPackageManager();
-            PackageInfo pai = pm.getPackageInfo("com.enotary.pro.notary", 0);
-            ApplicationInfo aai = pai.applicationInfo;
-            String appName = aai.loadLabel(pm).toString();
+            PackageInfo packageInfo = pm.getPackageInfo("com.enotary.pro.notary", 0);
+            ApplicationInfo appInfo = packageInfo.applicationInfo;
+            String appName = appInfo.loadLabel(pm).toString();
             map.put("appName", appName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -340,11 +333,11 @@ public class NavigatorPlugin extends l_2 implements l_2.c {
 
         WbCloudFaceVerifySdk.getInstance().initSdk(getActivity(), data,
                 new WbCloudFaceVeirfyLoginListner() {
-                    private void handleResult(WbFaceVerifyResult retCode) {
-                        if (retCode.isSuccess()) {
+                    private void handleResult(WbFaceVerifyResult verifyResult) {
+                        if (verifyResult.isSuccess()) {
                             finish("");
                         } else {
-                            finish(retCode.getError().getReason());
+                            finish(verifyResult.getError().getReason());
                         }
                     }
 
@@ -360,12 +353,12 @@ public class NavigatorPlugin extends l_2 implements l_2.c {
 
                         // Verification starts only after login succeeds, and its outcome goes
                         // through handleResult.
-                        WbCloudFaceVerifySdk.getInstance().startWbFaceVeirifySdk(activityOf(NavigatorPlugin.this), wbFaceVerifyResult -> handleResult(wbFaceVerifyResult));
+                        WbCloudFaceVerifySdk.getInstance().startWbFaceVeirifySdk(getActivity(), wbFaceVerifyResult -> handleResult(wbFaceVerifyResult));
                     }
 
                     @Override
-                    public void onLoginFailed(WbFaceError retCode) {
-                        finish(retCode.getReason());
+                    public void onLoginFailed(WbFaceError error) {
+                        finish(error.getReason());
                     }
                 });
     }
