@@ -50,7 +50,6 @@ public class NativeLocator {
         handler = new Handler(Looper.getMainLooper());
         // Delivers null to the callback when neither fine nor coarse location is granted.
         if (b.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-         && b.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED
          && b.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
             LocationUtils.log("LocationManager location permission is denied,need request permission \"android.permission.ACCESS_FINE_LOCATION\" or \"android.permission.ACCESS_COARSE_LOCATION\"");
             callback.onLocation(null);
@@ -87,7 +86,7 @@ public class NativeLocator {
         return new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                handleLocationUpdate(NativeLocator.this, location);
+                deliverLocation(location);
             }
 
             @Override
@@ -136,10 +135,6 @@ public class NativeLocator {
         startLocating();
     }
 
-    public static void handleLocationUpdate(NativeLocator locator, Location location) {
-        locator.deliverLocation(location);
-    }
-
     public final void deliverLocation(Location location) {
         if (timeoutTask != null && handler != null) {
             handler.removeCallbacks(timeoutTask);
@@ -148,10 +143,6 @@ public class NativeLocator {
         // keeps cycling until stopLocating.
         timeoutTask = null;
         scheduleRetry();
-        if (location == null) {
-            callback.onLocation(null);
-            return;
-        }
         callback.onLocation(location);
     }
 
@@ -160,8 +151,6 @@ public class NativeLocator {
         boolean networkProvider = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         boolean passiveProvider = locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
         if (b.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && b.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED
-                && b.a(context, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED
                 && b.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED ) {
             callback.onLocation(null);
             return;
