@@ -72,8 +72,7 @@ public class LocationUtils {
             String[] subSplit = splits[i].split("/");
             // Part i is divided by 60^i; "48/1,50/1,75/100" gives 48 + 50/60 + 0.75/3600 ≈
             // 48.83354.
-            double tmp = (Double.parseDouble(subSplit[0]) / Double.parseDouble(subSplit[1])) / Math.pow(60, i);
-            coord += tmp;
+            coord += (Double.parseDouble(subSplit[0]) / Double.parseDouble(subSplit[1])) / Math.pow(60, i);
         }
         return coord;
     }

@@ -41,7 +41,7 @@ public class ObserverManager implements e_2.d_2 {
     @Override
     public void c(Object o) {
         sink = null;
-        LocationUtils.log("java event channel on cancel " + (o!=null?o.toString():null));
+        LocationUtils.log("java event channel on cancel " + o);
     }
 
     /**
